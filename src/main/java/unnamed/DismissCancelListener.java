@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+public final class DismissCancelListener implements DialogInterface.OnCancelListener{
+    public DismissCancelListener(ColorPickerDialog pickerToCopy){
+    }
+    /**
+     * Cancelling does nothing here, and the picker argument is not kept.
+     */
+    @Override
+    public void onCancel(DialogInterface arg0) {
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.preference.Preference;
+
+import free.accounting.PreferencesDisplay;
+import free.accounting.R;
+
+/**
+ * One listener serves several preferences; action, fixed at construction, picks the branch.
+ * Actions 0 and 1 open a picker seeded with a stored color, and every other action goes through
+ * display.showColorDialog.
+ */
+public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
+    public final int action;
+    public final PreferencesDisplay display;
+
+    public PreferenceClickHandler(final PreferencesDisplay display, final int i) {
+        this.action = i;
+        this.display = display;
+    }
+
+    @Override
+    public boolean onPreferenceClick(final Preference preference) {
+        switch (this.action) {
+        case 0:
+            ColorPickerDialog climb0 = null;
+            int color0 = -1;
+            final int flag0 = PreferencesDisplay.DEFAULT_FLAG;
+            try {
+                // If reading the preference throws, color0 keeps -1, the same value as the
+                // default, so the picker still opens.
+                color0 = BudgetWidgetHelper.getIntPref(this.display, "fontColor", -1);
+            } catch (final Exception e) {
+                e.toString();
+            }
+            try {
+                climb0 = new ColorPickerDialog(this.display, color0, new DisplayColorListener(this.display, 0));
+            } catch (final Exception e) {
+                e.toString();
+            }
+            // A failed construction leaves climb0 null, so no dialog shows, yet the click is still
+            // reported as handled.
+            if (climb0 != null) {
+                climb0.dialog.show();
+            }
+            return true;
+
+        case 1:
+            ColorPickerDialog climb1 = null;
+            int color1 = -1;
+            final int flag1 = PreferencesDisplay.DEFAULT_FLAG;
+            try {
+                color1 = BudgetWidgetHelper.getIntPref(this.display, "backgroundColor", -1);
+            } catch (final Exception e) {
+                e.toString();
+            }
+            try {
+                climb1 = new ColorPickerDialog(this.display, color1, new DisplayColorListener(this.display, 1));
+            } catch (final Throwable e) {
+                e.toString();
+            }
+            if (climb1 != null) {
+                climb1.dialog.show();
+            }
+            return true;
+
+        case 2:
+            final int flag2 = PreferencesDisplay.DEFAULT_FLAG;
+            // The second ColorPickCallback argument (0 to 3) chooses which preference receives the
+            // picked color and must match the cases in onColorSelected.
+            this.display.showColorDialog(-2130739200, new ColorPickCallback(this, 0));
+            return true;
+
+        case 3:
+            final int flag3 = PreferencesDisplay.DEFAULT_FLAG;
+            this.display.showColorDialog(-R.array.backgroundTypes, new ColorPickCallback(this, 1));
+            return true;
+
+        case 4:
+            final int flag4 = PreferencesDisplay.DEFAULT_FLAG;
+            this.display.showColorDialog(-2147458048, new ColorPickCallback(this, 2));
+            return true;
+
+        // Any action other than 0 to 4 lands here.
+        default:
+            final int flag5 = PreferencesDisplay.DEFAULT_FLAG;
+            this.display.showColorDialog(-2139095296, new ColorPickCallback(this, 3));
+            return true;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.preference.ListPreference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import free.accounting.PreferencesDisplay;
+
+public final class WrappingListPreference extends ListPreference {
+
+	public WrappingListPreference(final PreferencesDisplay context) {
+		super(context);
+	}
+	
+	@Override
+	public final void onClick() {
+		try {
+			super.onClick();
+		} catch (Exception ignore) {
+			ignore.toString();
+		}
+	}
+
+	@Override
+	public final void onBindView(final View view) {
+		try {
+			super.onBindView(view);
+
+			wrapTextViews(view);
+		} catch (final Exception ignore) {}
+	}
+
+	public static void wrapTextViews(final View view) {
+		if (view instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup)view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				wrapTextViews(group.getChildAt(i));
+			}
+		} else if (view instanceof TextView) {
+			final TextView t = (TextView)view;
+			t.setSingleLine(false);
+			t.setEllipsize(null);
+		}
+	}
+}
