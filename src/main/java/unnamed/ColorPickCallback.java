@@ -25,7 +25,7 @@ public final class ColorPickCallback implements ColorListener {
             display0.setColorSummary(display0.minusColorPref, color);
             // Keeps the 24 RGB bits and sets only the top bit, dropping the original alpha:
             // 0x12345678 becomes 0x00345678 + 0x80000000 = 0x80345678.
-            BudgetWidgetHelper.putIntPref(display0, "minusColor", (color & 0xffffff) + Integer.MIN_VALUE);
+            WidgetUpdater.putIntPref(display0, "minusColor", (color & 0xffffff) + Integer.MIN_VALUE);
             // Refresh after saving so the widgets read the new value.
             display0.refreshWidgets();
             return;
@@ -33,21 +33,21 @@ public final class ColorPickCallback implements ColorListener {
         case 1:
             final PreferencesDisplay display1 = ((PreferenceClickHandler) this.listener).display;
             display1.setColorSummary(display1.minusExceptionColorPref, color);
-            BudgetWidgetHelper.putIntPref(display1, "minusExceptionColor", (color & 0xffffff) + Integer.MIN_VALUE);
+            WidgetUpdater.putIntPref(display1, "minusExceptionColor", (color & 0xffffff) + Integer.MIN_VALUE);
             display1.refreshWidgets();
             return;
 
         case 2:
             final PreferencesDisplay display2 = ((PreferenceClickHandler) this.listener).display;
             display2.setColorSummary(display2.plusColorPref, color);
-            BudgetWidgetHelper.putIntPref(display2, "plusColor", (color & 0xffffff) + Integer.MIN_VALUE);
+            WidgetUpdater.putIntPref(display2, "plusColor", (color & 0xffffff) + Integer.MIN_VALUE);
             display2.refreshWidgets();
             break;
 
         default:
             final PreferencesDisplay display3 = ((PreferenceClickHandler) this.listener).display;
             display3.setColorSummary(display3.plusExceptionColorPref, color);
-            BudgetWidgetHelper.putIntPref(display3, "plusColor", (color & 0xffffff) + Integer.MIN_VALUE);
+            WidgetUpdater.putIntPref(display3, "plusColor", (color & 0xffffff) + Integer.MIN_VALUE);
             display3.refreshWidgets();
             break;
         }

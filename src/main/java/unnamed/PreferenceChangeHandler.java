@@ -28,11 +28,11 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
                 // value skips both the save and the redraw.
                 show = (Boolean) o;
                 if (show != null) {
-                    BudgetWidgetHelper.putBooleanPref(this.general.activity, "showActions" + this.general.widgetId, show);
+                    WidgetUpdater.putBooleanPref(this.general.activity, "showActions" + this.general.widgetId, show);
                     final AppWidgetManager appWidgetManager0 = AppWidgetManager.getInstance(this.general.activity);
                     // Redraws the widget only after the write, so it shows the new setting. The
                     // arguments are identical in every case.
-                    BudgetWidgetHelper.updateWidget(this.general.activity, appWidgetManager0, this.general.widgetId, null, 4, "", 0, 2, true);
+                    WidgetUpdater.updateWidget(this.general.activity, appWidgetManager0, this.general.widgetId, null, 4, "", 0, 2, true);
                 }
             } catch (final Exception e) {
                 e.toString();
@@ -45,9 +45,9 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
             try {
                 show = (Boolean) o;
                 if (show != null) {
-                    BudgetWidgetHelper.putBooleanPref(this.general.activity, "compareCategories" + this.general.widgetId, show);
+                    WidgetUpdater.putBooleanPref(this.general.activity, "compareCategories" + this.general.widgetId, show);
                     final AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(this.general.activity);
-                    BudgetWidgetHelper.updateWidget(this.general.activity, appWidgetManager1, this.general.widgetId, null, 4, "", 0, 2, true);
+                    WidgetUpdater.updateWidget(this.general.activity, appWidgetManager1, this.general.widgetId, null, 4, "", 0, 2, true);
                 }
             } catch (final Exception e) {
                 e.toString();
@@ -58,9 +58,9 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
             try {
                 show = (Boolean) o;
                 if (show != null) {
-                    BudgetWidgetHelper.putBooleanPref(this.general.activity, "showTotal" + this.general.widgetId, show);
+                    WidgetUpdater.putBooleanPref(this.general.activity, "showTotal" + this.general.widgetId, show);
                     final AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(this.general.activity);
-                    BudgetWidgetHelper.updateWidget(this.general.activity, appWidgetManager2, this.general.widgetId, null, 4, "", 0, 2, true);
+                    WidgetUpdater.updateWidget(this.general.activity, appWidgetManager2, this.general.widgetId, null, 4, "", 0, 2, true);
                 }
             } catch (final Exception e) {
                 e.toString();
@@ -71,9 +71,9 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
             try {
                 show = (Boolean) o;
                 if (show != null) {
-                    BudgetWidgetHelper.putBooleanPref(this.general.activity, "showLastUpdate" + this.general.widgetId, show);
+                    WidgetUpdater.putBooleanPref(this.general.activity, "showLastUpdate" + this.general.widgetId, show);
                     final AppWidgetManager appWidgetManager3 = AppWidgetManager.getInstance(this.general.activity);
-                    BudgetWidgetHelper.updateWidget(this.general.activity, appWidgetManager3, this.general.widgetId, null, 4, "", 0, 2, true);
+                    WidgetUpdater.updateWidget(this.general.activity, appWidgetManager3, this.general.widgetId, null, 4, "", 0, 2, true);
                 }
             } catch (final Exception e) {
                 e.toString();
@@ -85,11 +85,11 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
         // throws and is ignored, but the change is still accepted.
         try {
             final String title = (String) o;
-            BudgetWidgetHelper.putStringPref(this.general.activity, "widgetTitle" + this.general.widgetId, title);
+            WidgetUpdater.putStringPref(this.general.activity, "widgetTitle" + this.general.widgetId, title);
             // The preference summary displays the current title.
             preference.setSummary(title);
             final AppWidgetManager appWidgetManager4 = AppWidgetManager.getInstance(this.general.activity);
-            BudgetWidgetHelper.updateWidget(this.general.activity, appWidgetManager4, this.general.widgetId, null, 4, "", 0, 2, true);
+            WidgetUpdater.updateWidget(this.general.activity, appWidgetManager4, this.general.widgetId, null, 4, "", 0, 2, true);
         } catch (final Exception e) {
         }
 

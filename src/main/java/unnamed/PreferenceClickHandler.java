@@ -29,7 +29,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             try {
                 // If reading the preference throws, color0 keeps -1, the same value as the
                 // default, so the picker still opens.
-                color0 = BudgetWidgetHelper.getIntPref(this.display, "fontColor", -1);
+                color0 = WidgetUpdater.getIntPref(this.display, "fontColor", -1);
             } catch (final Exception e) {
                 e.toString();
             }
@@ -50,7 +50,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             int color1 = -1;
             final int flag1 = PreferencesDisplay.DEFAULT_FLAG;
             try {
-                color1 = BudgetWidgetHelper.getIntPref(this.display, "backgroundColor", -1);
+                color1 = WidgetUpdater.getIntPref(this.display, "backgroundColor", -1);
             } catch (final Exception e) {
                 e.toString();
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import unnamed.BudgetWidgetHelper;
+import unnamed.WidgetUpdater;
 
 /**
  * Sends the user to the HandWallet store page unless version 11 or newer is installed, then
@@ -18,17 +18,17 @@ public class InstallHandWallet extends Activity {
         super.onCreate(savedInstanceState);
         
         // A result of -1 fails the check below, so an absent app goes to the store.
-        int handWalletVersionCode = BudgetWidgetHelper.getHandwalletVersionCode(this);
+        int handWalletVersionCode = WidgetUpdater.getHandwalletVersionCode(this);
         
         // A sufficiently recent HandWallet is already installed
         if ( handWalletVersionCode != -1 && (handWalletVersionCode >= 11) ) {
-        	BudgetWidgetHelper.requestRefresh(this, 3);
+        	WidgetUpdater.requestRefresh(this, 3);
         	finish();
         	return;
         } 
         
         try {
-        	BudgetWidgetHelper.updateAllWidgets(this, false, -1);
+        	WidgetUpdater.updateAllWidgets(this, false, -1);
         	
             final Uri uri = Uri.parse("market://details?id=mediavision.handwallet");           
         	// Request code 1 makes onActivityResult recheck the version once the store returns.
@@ -42,15 +42,15 @@ public class InstallHandWallet extends Activity {
         
     	switch (requestCode) {
     		case (1): {
-    			int handWalletVersionCode = BudgetWidgetHelper.getHandwalletVersionCode(this);
+    			int handWalletVersionCode = WidgetUpdater.getHandwalletVersionCode(this);
     	          
     	          if ( handWalletVersionCode != -1 && (handWalletVersionCode >= 11) ) {
-    	          	BudgetWidgetHelper.requestRefresh(this, 3);
+    	          	WidgetUpdater.requestRefresh(this, 3);
     	          	finish();
     	          	return;
     	        }
     			
-    			BudgetWidgetHelper.updateAllWidgets(this, false, -1);
+    			WidgetUpdater.updateAllWidgets(this, false, -1);
             	finish();
             	return;
     		}

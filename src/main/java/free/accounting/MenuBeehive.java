@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import unnamed.BudgetWidgetHelper;
+import unnamed.WidgetUpdater;
 import unnamed.WidgetSettings;
 
 /**
@@ -30,7 +30,7 @@ public class MenuBeehive extends Activity {
     
     @Override
     public final void attachBaseContext(final Context base) {
-    	super.attachBaseContext(BudgetWidgetHelper.wrapContext(base));
+    	super.attachBaseContext(WidgetUpdater.wrapContext(base));
     }    
     
     public void handwalletAppPressed(final View view) {
@@ -104,7 +104,7 @@ public class MenuBeehive extends Activity {
         final long[] categories = new long[17];
 
         for (int a = 0; a < 17; a++) {
-        	categories[a] = BudgetWidgetHelper.getLongPref(this, "category" + this.appWidgetId + "_" + a, -1);
+        	categories[a] = WidgetUpdater.getLongPref(this, "category" + this.appWidgetId + "_" + a, -1);
 
         }
         
@@ -140,7 +140,7 @@ public class MenuBeehive extends Activity {
                     	// 1.
                     	final long selectedCurrencyID = data.getLongExtra("selectedID", 1);
                     	
-                    	BudgetWidgetHelper.putLongPref(this, "currency" + this.appWidgetId, selectedCurrencyID);
+                    	WidgetUpdater.putLongPref(this, "currency" + this.appWidgetId, selectedCurrencyID);
 
                     	final int refreshResult = this.refreshWidget(); 
 
@@ -171,10 +171,10 @@ public class MenuBeehive extends Activity {
         					final long endTime = data.getLongExtra("endTime", 0);
         					final short selectedDayInMonth = data.getShortExtra("selectedDayInMonth", (short) 0);
         					
-        					BudgetWidgetHelper.putIntPref(this, "timePolicy" + this.appWidgetId, timePolicy);
-        					BudgetWidgetHelper.putLongPref(this, "startDate" + this.appWidgetId, startTime);
-        					BudgetWidgetHelper.putLongPref(this, "endDate" + this.appWidgetId, endTime);
-        					BudgetWidgetHelper.putIntPref(this, "selectedDayInMonth" + this.appWidgetId, selectedDayInMonth);
+        					WidgetUpdater.putIntPref(this, "timePolicy" + this.appWidgetId, timePolicy);
+        					WidgetUpdater.putLongPref(this, "startDate" + this.appWidgetId, startTime);
+        					WidgetUpdater.putLongPref(this, "endDate" + this.appWidgetId, endTime);
+        					WidgetUpdater.putIntPref(this, "selectedDayInMonth" + this.appWidgetId, selectedDayInMonth);
         						
         					final int refreshResult = this.refreshWidget(); 
 
@@ -222,8 +222,8 @@ public class MenuBeehive extends Activity {
         						for (int a = 0; a < categories.length; a++) {					
         							// Unset slots read as 0 here but as -1 in categoriesPressed.
         							// Only slots that differ are written.
-        							if (BudgetWidgetHelper.getLongPref(this, "category" + this.appWidgetId + "_" + a, 0) != categories[a]) {											
-                						BudgetWidgetHelper.putLongPref(this, "category" + this.appWidgetId + "_" + a, categories[a]);
+        							if (WidgetUpdater.getLongPref(this, "category" + this.appWidgetId + "_" + a, 0) != categories[a]) {											
+                						WidgetUpdater.putLongPref(this, "category" + this.appWidgetId + "_" + a, categories[a]);
 
         								updateNeeded = true;
         							}
@@ -257,14 +257,14 @@ public class MenuBeehive extends Activity {
     	try {
             // Reads the shared "changeNum" key but writes the per-widget one. With id 4 and
             // changeNum at 0, this stores changeNum4 = 1.
-            final int changeNum = BudgetWidgetHelper.getIntPref(this, "changeNum", 0);
-            BudgetWidgetHelper.putIntPref(this, "changeNum" + this.appWidgetId, changeNum + 1);
+            final int changeNum = WidgetUpdater.getIntPref(this, "changeNum", 0);
+            WidgetUpdater.putIntPref(this, "changeNum" + this.appWidgetId, changeNum + 1);
             // Both flags are stored before the update request goes out.
-            BudgetWidgetHelper.putBooleanPref(this, "forceUpdate" + this.appWidgetId, true);
+            WidgetUpdater.putBooleanPref(this, "forceUpdate" + this.appWidgetId, true);
             
-            final WidgetSettings wp = BudgetWidgetHelper.findWidgetProvider(this, this.appWidgetId);
+            final WidgetSettings wp = WidgetUpdater.findWidgetProvider(this, this.appWidgetId);
 
-   		   	 BudgetWidgetHelper.sendUpdateRequest(this, this.appWidgetId, wp.label, wp.count);    
+   		   	 WidgetUpdater.sendUpdateRequest(this, this.appWidgetId, wp.label, wp.count);    
     		
     		refreshResult = 0;
 		} catch (final Exception e) {
@@ -275,7 +275,7 @@ public class MenuBeehive extends Activity {
     
     public void currencyPressed(final View view) {
     	// Older HandWallet versions cannot select the currency
-    	if (BudgetWidgetHelper.getHandwalletVersionCode(this) < 112) {
+    	if (WidgetUpdater.getHandwalletVersionCode(this) < 112) {
 			// A missing app reports -1 and also lands here. With no toast, the tap does nothing.
 			if (this.toast != null) {
             	this.toast.setText(R.string.this_option_not_available_in_this_version);
@@ -323,12 +323,12 @@ public class MenuBeehive extends Activity {
             try {
                 // Defaults are 1 for policy and day and 0 for both dates. A failed read keeps the
                 // zeros set above.
-                timePolicy = BudgetWidgetHelper.getIntPref(this,
+                timePolicy = WidgetUpdater.getIntPref(this,
                 		"timePolicy" + this.appWidgetId, 1);
                 
-                stTime = BudgetWidgetHelper.getLongPref(this, "startDate" + this.appWidgetId, 0);                
-                enTime = BudgetWidgetHelper.getLongPref(this, "endDate" + this.appWidgetId, 0);
-                selectedDayInMonth = BudgetWidgetHelper.getIntPref(this, "selectedDayInMonth" + this.appWidgetId, 1);
+                stTime = WidgetUpdater.getLongPref(this, "startDate" + this.appWidgetId, 0);                
+                enTime = WidgetUpdater.getLongPref(this, "endDate" + this.appWidgetId, 0);
+                selectedDayInMonth = WidgetUpdater.getIntPref(this, "selectedDayInMonth" + this.appWidgetId, 1);
             } catch (final Exception exc) {
             	exc.toString();
             }
@@ -381,7 +381,7 @@ public class MenuBeehive extends Activity {
      * Delegates to requestRefresh with the same argument InstallHandWallet uses.
      */
     public void refreshPressed(final View view) {
-    	BudgetWidgetHelper.requestRefresh(this, 3);   
+    	WidgetUpdater.requestRefresh(this, 3);   
     	this.finish();
     }
     

@@ -8,7 +8,7 @@ import android.preference.PreferenceScreen;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
-import unnamed.BudgetWidgetHelper;
+import unnamed.WidgetUpdater;
 import unnamed.ColorListener;
 import unnamed.ColorPickerDialog;
 import unnamed.DisplayPreferenceChangeListener;
@@ -36,14 +36,14 @@ public class PreferencesDisplay extends PreferenceActivity {
 	
 	@Override
     public final void attachBaseContext(final Context base) {
-    	super.attachBaseContext(BudgetWidgetHelper.wrapContext(base));
+    	super.attachBaseContext(WidgetUpdater.wrapContext(base));
     }    
 	
 	/**
 	 * The same call InstallHandWallet makes to redraw every widget.
 	 */
 	public final void refreshWidgets() {
-		BudgetWidgetHelper.updateAllWidgets(this, false, -1);
+		WidgetUpdater.updateAllWidgets(this, false, -1);
     }
 	
 	/**
@@ -56,7 +56,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 			final String entry = (String) newValue;
 
 			if (entry != null) {
-				BudgetWidgetHelper.putStringPref(this, preferenceName, entry);
+				WidgetUpdater.putStringPref(this, preferenceName, entry);
 				this.refreshWidgets();	
 			}
 		} catch (final Exception e) {
@@ -90,7 +90,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 		int defaultColor = refID;
 		   
 		try {
-			defaultColor = BudgetWidgetHelper.getIntPref(this, "minusColor", refID);
+			defaultColor = WidgetUpdater.getIntPref(this, "minusColor", refID);
 		} catch (final Exception e) {
 			e.toString();
 		}      		      	           		   
@@ -112,7 +112,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 	 */
 	public final void updateDateFormatEntries() {
 		String value = "/";
-		final short type = BudgetWidgetHelper.parseShortOrDefault(BudgetWidgetHelper.getStringPref(this, "dateSeparator",
+		final short type = WidgetUpdater.parseShortOrDefault(WidgetUpdater.getStringPref(this, "dateSeparator",
 				"1"), (short) 1);
 		
 		switch (type) {
@@ -162,7 +162,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 		
 		fontSize.setEntries(R.array.fontSizes);
 		
-		final String v = BudgetWidgetHelper.getStringPref(this, "fontSize", "");
+		final String v = WidgetUpdater.getStringPref(this, "fontSize", "");
 		// With nothing stored, the summary shows "13.0".
 		fontSize.setSummary((v.length() > 0) ? v : Float.toString(13.0F));
 		
@@ -181,7 +181,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 		int color = -1;
 		
 		try {
-			color = BudgetWidgetHelper.getIntPref(this, "fontColor", -1);
+			color = WidgetUpdater.getIntPref(this, "fontColor", -1);
 		} catch (final Exception e) {
 			e.toString();
 		}
@@ -214,14 +214,14 @@ public class PreferencesDisplay extends PreferenceActivity {
 		
 		try {
 			// A parse failure is swallowed, leaving type 1 and the colour disabled.
-			val = BudgetWidgetHelper.parseShortOrDefault(BudgetWidgetHelper.getStringPref(this, "backgroundType",
+			val = WidgetUpdater.parseShortOrDefault(WidgetUpdater.getStringPref(this, "backgroundType",
 					"1"), (short) 1);
 		} catch (final Exception e1) {
 			
 		}	
 		
 		try {
-			color = BudgetWidgetHelper.getIntPref(this, "backgroundColor", -1);
+			color = WidgetUpdater.getIntPref(this, "backgroundColor", -1);
 		} catch (final Exception e) {
 			e.toString();
 		}
@@ -247,7 +247,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 		// Each colour is seeded with the same literal used as the read's default, so a failing
 		// read still shows it.
 		try {
-			color = BudgetWidgetHelper.getIntPref(this, "minusColor", -2130739200);
+			color = WidgetUpdater.getIntPref(this, "minusColor", -2130739200);
 		} catch (final Exception e) {
 			e.toString();
 		}
@@ -267,7 +267,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 		color = -R.array.backgroundTypes;
 		
 		try {
-			color = BudgetWidgetHelper.getIntPref(this, "minusExceptionColor", -R.array.backgroundTypes);
+			color = WidgetUpdater.getIntPref(this, "minusExceptionColor", -R.array.backgroundTypes);
 		} catch (final Exception e) {
 			e.toString();
 		}
@@ -286,7 +286,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 		color = -2147458048;
 		
 		try {
-			color = BudgetWidgetHelper.getIntPref(this, "plusColor", -2147458048);
+			color = WidgetUpdater.getIntPref(this, "plusColor", -2147458048);
 		} catch (final Exception e) {
 			e.toString();
 		}
@@ -306,7 +306,7 @@ public class PreferencesDisplay extends PreferenceActivity {
 		color = -2139095296;
 		
 		try {
-			color = BudgetWidgetHelper.getIntPref(this, "plusExceptionColor", -2139095296);
+			color = WidgetUpdater.getIntPref(this, "plusExceptionColor", -2139095296);
 		} catch (final Exception e) {
 			e.toString();
 		}
