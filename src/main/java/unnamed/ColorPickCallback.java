@@ -47,7 +47,7 @@ public final class ColorPickCallback implements ColorListener {
         default:
             final PreferencesDisplay display3 = ((PreferenceClickHandler) this.listener).display;
             display3.setColorSummary(display3.plusExceptionColorPref, color);
-            WidgetUpdater.putIntPref(display3, "plusColor", (color & 0xffffff) + Integer.MIN_VALUE);
+            WidgetUpdater.putIntPref(display3, "plusExceptionColor", (color & 0xffffff) + Integer.MIN_VALUE);
             display3.refreshWidgets();
             break;
         }
