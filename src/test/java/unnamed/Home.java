@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,6 +94,17 @@ public final class Home {
         }
         shadowOf(app).clearBroadcastIntents();
         return last;
+    }
+
+    /** Changes a setting as its own dialog or box does: the listener first, then the saved value. */
+    public static void choose(Preference preference, Object value) {
+        if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
+            if (preference instanceof ListPreference) {
+                ((ListPreference) preference).setValue((String) value);
+            } else if (preference instanceof CheckBoxPreference) {
+                ((CheckBoxPreference) preference).setChecked((Boolean) value);
+            }
+        }
     }
 
     public Bundle parameters(Intent request, int widgetId) {

@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -48,46 +47,39 @@ public class PreferencesDisplayTest {
         display = Robolectric.buildActivity(PreferencesDisplay.class).setup().get();
     }
 
-    /** Chooses a value as the preference's own dialog does: the listener, then the saved value. */
-    private static void choose(Preference preference, Object value) {
-        if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value) && preference instanceof ListPreference) {
-            ((ListPreference) preference).setValue((String) value);
-        }
-    }
-
     private Preference pref(String key) {
         return display.findPreference(key);
     }
 
     @Test
     public void fontBackgroundDatesAndNumbers() {
-        choose(pref("fontSize"), "16");
+        Home.choose(pref("fontSize"), "16");
         assertEquals("16", pref("fontSize").getSummary());
         assertEquals(16f, ((TextView) home.view(id, R.id.textview_cat1)).getTextSize(), 0.01);
 
         WidgetUpdater.putIntPref(display, "backgroundColor", 0xFF112233);
-        choose(display.backgroundTypePref, "3");
+        Home.choose(display.backgroundTypePref, "3");
         assertTrue(display.backgroundColorPref.isEnabled());
         assertEquals(0xFF112233, ((ColorDrawable) home.view(id, R.id.main_linearlayout).getBackground()).getColor());
-        choose(display.backgroundTypePref, "2");
+        Home.choose(display.backgroundTypePref, "2");
         assertFalse(display.backgroundColorPref.isEnabled());
         assertEquals(0, ((ColorDrawable) home.view(id, R.id.main_linearlayout).getBackground()).getColor());
 
-        choose(display.dateSeparatorPref, "2");
+        Home.choose(display.dateSeparatorPref, "2");
         assertEquals("dd-MM-yyyy", display.dateFormatPref.getEntries()[0]);
-        choose(display.dateFormatPref, "1");
+        Home.choose(display.dateFormatPref, "1");
         assertEquals("01-03-2024", home.text(id, R.id.textview_title));
 
-        choose(pref("splitLines"), true);
+        Home.choose(pref("splitLines"), true);
         assertEquals("Cash\n", home.text(id, R.id.textview_cat1));
-        choose(pref("invertNumbers"), true);
+        Home.choose(pref("invertNumbers"), true);
         assertEquals("Cash\n\u200E", home.text(id, R.id.textview_cat1));
     }
 
     @Test
     public void aNewLanguageIsSavedAppliedAndTheScreenRestarts() {
         home.lastRequest();
-        choose(pref("language"), "de");
+        Home.choose(pref("language"), "de");
         assertEquals("de", WidgetUpdater.getStringPref(display, "language", ""));
         assertEquals("de", java.util.Locale.getDefault().getLanguage());
         assertEquals(1, home.lastRequest().getIntArrayExtra("appWidgetIds").length);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -37,25 +36,19 @@ public class WidgetOptionsTest {
         return Robolectric.buildActivity(screen, new Intent(home.app, screen).putExtra("appWidgetID", id)).setup().get();
     }
 
-    private static void change(Preference preference, Object value) {
-        if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value) && preference instanceof CheckBoxPreference) {
-            ((CheckBoxPreference) preference).setChecked((Boolean) value);
-        }
-    }
-
     @Test
     public void optionsAreSavedForTheWidgetAndRedrawIt() {
         PreferencesGeneral options = open(PreferencesGeneral.class);
-        change(options.findPreference("showActions" + id), false);
+        Home.choose(options.findPreference("showActions" + id), false);
         assertEquals("", home.text(id, R.id.textview_catamount1));
-        change(options.findPreference("showTotal" + id), true);
+        Home.choose(options.findPreference("showTotal" + id), true);
         assertTrue(home.shown(id, R.id.framelayout_cattotal));
-        change(options.findPreference("showLastUpdate" + id), false);
+        Home.choose(options.findPreference("showLastUpdate" + id), false);
         assertFalse(home.shown(id, R.id.linearlayout_lastupdate));
-        change(options.findPreference("compareCategories" + id), false);
+        Home.choose(options.findPreference("compareCategories" + id), false);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(home.app).getBoolean("compareCategories" + id, true));
         Preference title = options.findPreference("widgetTitle" + id);
-        change(title, "Household");
+        Home.choose(title, "Household");
         assertEquals("Household", title.getSummary());
         assertEquals("Household", home.text(id, R.id.textview_title));
         assertEquals("", home.text(id, R.id.textview_title_what));
