@@ -12,7 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +49,10 @@ public class MenuBeehiveTest {
     }
 
     private static void press(Activity menu, String word) {
-        ViewGroup buttons = menu.findViewById(R.id.data_selection_beehive);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View child = buttons.getChildAt(i);
-            if (child instanceof Button && word.equals(((Button) child).getText().toString())) {
-                child.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + word);
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewById(R.id.data_selection_beehive).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
     }
 
     private static Intent started(Activity menu) {
@@ -66,7 +62,7 @@ public class MenuBeehiveTest {
     @Test
     public void simpleButtonsStartTheirScreenAndCloseTheMenu() {
         MenuBeehive menu = open();
-        press(menu, "Open HandWallet");
+        press(menu, "HandWallet");
         assertEquals("mediavision.handwallet.HandWalletActivity", started(menu).getComponent().getClassName());
         assertTrue(menu.isFinishing());
 
