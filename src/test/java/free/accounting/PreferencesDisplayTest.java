@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.Preference;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -100,9 +98,9 @@ public class PreferencesDisplayTest {
     }
 
     /** Opens a colour entry's picker. */
-    private static AlertDialog pick(Preference colorPref) {
+    private AlertDialog pick(Preference colorPref) {
         colorPref.getOnPreferenceClickListener().onPreferenceClick(colorPref);
-        shadowOf(Looper.getMainLooper()).idle();
+        home.idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -119,7 +117,7 @@ public class PreferencesDisplayTest {
         touch(hue, 0, hue.getMeasuredHeight() / 2f);
         touch(square, square.getMeasuredWidth(), 0);
         assertEquals(Color.CYAN, color(picker, R.id.ambilwarna_warnaBaru));
-        shadowOf(Looper.getMainLooper()).idle();
+        home.idle();
         assertEquals(square.getRight() - 6, picker.findViewById(R.id.ambilwarna_target).getLeft());
         // the square shows the chosen hue: white to cyan across, down to black
         Bitmap drawn = Bitmap.createBitmap(square.getWidth(), square.getHeight(), Bitmap.Config.ARGB_8888);
@@ -128,7 +126,7 @@ public class PreferencesDisplayTest {
         assertNear(Color.CYAN, drawn.getPixel(square.getWidth() - 1, 0));
         assertNear(Color.BLACK, drawn.getPixel(square.getWidth() / 2, square.getHeight() - 1));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        home.idle();
         assertEquals(Color.CYAN, WidgetUpdater.getIntPref(display, "fontColor", 0));
         assertEquals(Color.CYAN, ((Spanned) display.fontColorPref.getSummary())
                 .getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
@@ -147,13 +145,10 @@ public class PreferencesDisplayTest {
             touch(picker.findViewById(R.id.ambilwarna_viewHue), 0, 120);
             touch(picker.findViewById(R.id.ambilwarna_viewSatBri), 240, 0);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            home.idle();
+            assertEquals(bar[0] == display.backgroundColorPref ? Color.CYAN : 0x8000FFFF,
+                    WidgetUpdater.getIntPref(display, (String) bar[1], 0));
         }
-        assertEquals(0x8000FFFF, WidgetUpdater.getIntPref(display, "minusColor", 0));
-        assertEquals(0x8000FFFF, WidgetUpdater.getIntPref(display, "minusExceptionColor", 0));
-        assertEquals(0x8000FFFF, WidgetUpdater.getIntPref(display, "plusColor", 0));
-        assertEquals(0x8000FFFF, WidgetUpdater.getIntPref(display, "plusExceptionColor", 0));
-        assertEquals(Color.CYAN, WidgetUpdater.getIntPref(display, "backgroundColor", 0));
     }
 
     private static void assertNear(int expected, int actual) {
