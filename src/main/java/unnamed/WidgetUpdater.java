@@ -1787,7 +1787,7 @@ public abstract class WidgetUpdater {
         for (int i = 0; i < appWidgetIds.length; i++) {
         	Bundle currentBundle = new Bundle();
         	int timePolicy = getIntPref(context, "timePolicy"+appWidgetIds[i], 1);
-            long startDate = getLongPref(context, "last_startDate"+appWidgetIds[i], 0);
+            long startDate = getLongPref(context, "startDate"+appWidgetIds[i], 0);
             int selectedDayInMonth = getIntPref(context, "selectedDayInMonth"+appWidgetIds[i], 1);
             long endDate = getLongPref(context, "endDate"+appWidgetIds[i], 0);
             long lastUpdate = getLongPref(context, "lastUpdate"+appWidgetIds[i], 0);

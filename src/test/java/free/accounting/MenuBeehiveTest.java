@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -154,7 +155,9 @@ public class MenuBeehiveTest {
         assertEquals(3, WidgetUpdater.getIntPref(home.app, "timePolicy" + id, 0));
         assertEquals(1000L, WidgetUpdater.getLongPref(home.app, "startDate" + id, 0));
         assertEquals(10, WidgetUpdater.getIntPref(home.app, "selectedDayInMonth" + id, 0));
-        assertEquals(5000L, home.parameters(home.lastRequest(), id).getLong("endDate"));
+        Bundle request = home.parameters(home.lastRequest(), id);
+        assertEquals(1000L, request.getLong("startDate"));
+        assertEquals(5000L, request.getLong("endDate"));
         assertTrue(menu.isFinishing());
     }
 
