@@ -360,7 +360,7 @@ public class MenuBeehive extends Activity {
         try {
             final AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
             final ComponentName componentName = new ComponentName("mediavision.budgetcontrol",
-                "BudgetControlWidgetProvider");
+                "mediavision.budgetcontrol.BudgetControlWidgetProvider");
 
             final int[] ids = widgetManager.getAppWidgetIds(componentName);
             final int widgetCount = ids.length;
@@ -370,7 +370,7 @@ public class MenuBeehive extends Activity {
                 "mediavision.budgetcontrol.BudgetControlWidgetProvider");
             updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
             updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            startActivity(updateIntent);
+            sendBroadcast(updateIntent);
         } catch (final Exception e) {
         	e.toString();
         }

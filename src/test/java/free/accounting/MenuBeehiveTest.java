@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +172,21 @@ public class MenuBeehiveTest {
         MenuBeehive menu = open();
         press(menu, "Refresh");
         assertArrayEquals(new int[] {id, second}, home.lastRequest().getIntArrayExtra("appWidgetIds"));
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void theOlderRefreshBroadcastsTheUpdateWithItsProvidersWidgets() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("mediavision.budgetcontrol", "mediavision.budgetcontrol.BudgetControlWidgetProvider");
+        shadowOf(home.manager).addBoundWidget(77, info);
+        MenuBeehive menu = open();
+        menu.refreshPressed1(null);
+        List<Intent> sent = shadowOf(home.app).getBroadcastIntents();
+        Intent update = sent.get(sent.size() - 1);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
+        assertEquals(info.provider, update.getComponent());
+        assertArrayEquals(new int[] {77}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
         assertTrue(menu.isFinishing());
     }
 
