@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.os.Build;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public abstract class WidgetInstallDialog {
 			if (Build.VERSION.SDK_INT >= 22) {
 				builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 			} else {
-				builder = null;
+				builder = new AlertDialog.Builder(activity);
 			}
 			
 			// Get the dialog view
@@ -38,6 +39,8 @@ public abstract class WidgetInstallDialog {
 			
 			if (Build.VERSION.SDK_INT >= 24) {
 				infoTextView.setText(HtmlLocaleUtils.toSpanned(text));
+			} else {
+				infoTextView.setText(Html.fromHtml(text));
 			}
 
 			infoTextView.setMovementMethod(LinkMovementMethod.getInstance());

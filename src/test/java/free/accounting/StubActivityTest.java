@@ -1,6 +1,7 @@
 package free.accounting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.WidgetInstallDialog;
 
 /** The launcher screen and its how-to-add dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,23 @@ public class StubActivityTest {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(launcher.getString(R.string.widget_install_btn_manual),
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void belowAndroid5_1TheDialogStillShowsWithItsText() {
+        AlertDialog first = start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            WidgetInstallDialog.showInstallDialog(launcher);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotSame(first, dialog);
+        assertTrue(dialog.isShowing());
+        TextView text = dialog.findViewById(R.id.widget_explanation_text);
+        assertTrue(text.getText().toString().startsWith("Press Auto to place the budget widget"));
     }
 
     @Test
