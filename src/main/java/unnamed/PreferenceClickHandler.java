@@ -68,23 +68,23 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             final int flag2 = PreferencesDisplay.DEFAULT_FLAG;
             // The second ColorPickCallback argument (0 to 3) chooses which preference receives the
             // picked color and must match the cases in onColorSelected.
-            this.display.showColorDialog(-2130739200, new ColorPickCallback(this, 0));
+            this.display.showColorDialog("minusColor", -2130739200, new ColorPickCallback(this, 0));
             return true;
 
         case 3:
             final int flag3 = PreferencesDisplay.DEFAULT_FLAG;
-            this.display.showColorDialog(-R.array.backgroundTypes, new ColorPickCallback(this, 1));
+            this.display.showColorDialog("minusExceptionColor", -R.array.backgroundTypes, new ColorPickCallback(this, 1));
             return true;
 
         case 4:
             final int flag4 = PreferencesDisplay.DEFAULT_FLAG;
-            this.display.showColorDialog(-2147458048, new ColorPickCallback(this, 2));
+            this.display.showColorDialog("plusColor", -2147458048, new ColorPickCallback(this, 2));
             return true;
 
         // Any action other than 0 to 4 lands here.
         default:
             final int flag5 = PreferencesDisplay.DEFAULT_FLAG;
-            this.display.showColorDialog(-2139095296, new ColorPickCallback(this, 3));
+            this.display.showColorDialog("plusExceptionColor", -2139095296, new ColorPickCallback(this, 3));
             return true;
         }
     }

@@ -84,13 +84,13 @@ public class PreferencesDisplay extends PreferenceActivity {
 	/**
 	 * If building the picker throws, no dialog appears and the listener is never handed over.
 	 */
-	public final void showColorDialog(final int refID, final ColorListener l) {
+	public final void showColorDialog(final String key, final int refID, final ColorListener l) {
 		ColorPickerDialog colorPickerDialog = null; 
 		 
 		int defaultColor = refID;
 		   
 		try {
-			defaultColor = WidgetUpdater.getIntPref(this, "minusColor", refID);
+			defaultColor = WidgetUpdater.getIntPref(this, key, refID);
 		} catch (final Exception e) {
 			e.toString();
 		}      		      	           		   

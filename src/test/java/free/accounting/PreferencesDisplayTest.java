@@ -132,15 +132,15 @@ public class PreferencesDisplayTest {
                 .getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals(Color.CYAN, ((TextView) home.view(id, R.id.textview_cat1)).getCurrentTextColor());
 
-        // the bar colours are all seeded from minusColor, and keep the top bit of alpha
-        WidgetUpdater.putIntPref(display, "minusColor", 0x80FF0000);
+        // each bar colour is seeded from its own key, and keeps the top bit of alpha
         Object[][] bars = {{display.minusColorPref, "minusColor"}, {display.minusExceptionColorPref, "minusExceptionColor"},
                 {display.plusColorPref, "plusColor"}, {display.plusExceptionColorPref, "plusExceptionColor"},
                 {display.backgroundColorPref, "backgroundColor"}};
         for (Object[] bar : bars) {
+            WidgetUpdater.putIntPref(display, (String) bar[1], 0x80FF0000);
             picker = pick((Preference) bar[0]);
             if (bar[0] != display.backgroundColorPref) {
-                assertEquals(WidgetUpdater.getIntPref(display, "minusColor", 0), color(picker, R.id.ambilwarna_warnaLama));
+                assertEquals(0x80FF0000, color(picker, R.id.ambilwarna_warnaLama));
             }
             touch(picker.findViewById(R.id.ambilwarna_viewHue), 0, 120);
             touch(picker.findViewById(R.id.ambilwarna_viewSatBri), 240, 0);
