@@ -3,7 +3,6 @@ package unnamed;
 import android.preference.Preference;
 
 import free.accounting.PreferencesDisplay;
-import free.accounting.R;
 
 /**
  * One listener serves several preferences; action, fixed at construction, picks the branch.
@@ -73,7 +72,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
 
         case 3:
             final int flag3 = PreferencesDisplay.DEFAULT_FLAG;
-            this.display.showColorDialog("minusExceptionColor", -R.array.backgroundTypes, new ColorPickCallback(this, 1));
+            this.display.showColorDialog("minusExceptionColor", -2130771968, new ColorPickCallback(this, 1));
             return true;
 
         case 4:

@@ -680,7 +680,7 @@ public abstract class WidgetUpdater {
 					// These statics must be set before any drawCategoryRow call, because it reads
 					// them for the bar colors.
 					minusColor = preferences.getInt("minusColor", -2130739200); 
-					minusExceptionColor = preferences.getInt("minusExceptionColor", -R.array.backgroundTypes);
+					minusExceptionColor = preferences.getInt("minusExceptionColor", -2130771968);
 					plusColor = preferences.getInt("plusColor", -2147458048);
 					plusExceptionColor = preferences.getInt("plusExceptionColor", -2139095296);
 

@@ -264,10 +264,10 @@ public class PreferencesDisplay extends PreferenceActivity {
 		
 		// ----------------------------------- --------------------------- --------------------------------------
 		
-		color = -R.array.backgroundTypes;
+		color = -2130771968;
 		
 		try {
-			color = WidgetUpdater.getIntPref(this, "minusExceptionColor", -R.array.backgroundTypes);
+			color = WidgetUpdater.getIntPref(this, "minusExceptionColor", -2130771968);
 		} catch (final Exception e) {
 			e.toString();
 		}
