@@ -33,7 +33,9 @@ public class InstallHandWallet extends Activity {
             final Uri uri = Uri.parse("market://details?id=mediavision.handwallet");           
         	// Request code 1 makes onActivityResult recheck the version once the store returns.
         	startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 1);
-        } catch (final Exception e) {}
+        } catch (final Exception e) {
+        	finish();
+        }
     }    
     
     @Override
