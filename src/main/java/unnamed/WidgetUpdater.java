@@ -375,23 +375,23 @@ public abstract class WidgetUpdater {
 		 	if (last_startDate > 0) {
 				String[] categoryNames = new String[categoryCount];   
 			    double[] categoryAmounts = new double[categoryCount], categoryBudgets = new double[categoryCount], currency_exchange_rates = new double[categoryCount], categoryAmountsTC = new double[categoryCount];
-			    long[] categoryAccountIDs = new long[categoryCount]; 
+			    long[] categoryCurrencies = new long[categoryCount]; 
 			    int[] categoryStatus = new int[categoryCount];
 			    short[] accountTypes = new short[categoryCount], creditCardTypes = new short[categoryCount], categoryMessageSpin = new short[categoryCount];
 			    long[] financeInstitutes = new long[categoryCount];
 			    long[] syncFIs = new long[categoryCount]; 
 			    String[] categoryMessages = new String[categoryCount];
-			 	long[] categoryAccountIDs1 = new long[categoryCount];
+			 	long[] categoryAccountIDs = new long[categoryCount];
 			 	// Reads each slot. Any exception inside a slot clears its name and values, which
 			 	// hides that row.
 			 	for (int i = 0; i < categoryCount; i++) {
 		    		try {
 			    		if (requestType == 1) {
-			    			categoryAccountIDs1[i] = parameters.getLong("category"+i+"ID");
+			    			categoryAccountIDs[i] = parameters.getLong("category"+i+"ID");
 				    		categoryNames[i] = parameters.getString("category"+i+"Name");
 				    		categoryAmounts[i] = parameters.getDouble("category"+i+"Amount");
 				    		categoryBudgets[i] = parameters.getDouble("category"+i+"Budget");
-			    			categoryAccountIDs[i] = parameters.getLong("category"+i+"Currency");
+			    			categoryCurrencies[i] = parameters.getLong("category"+i+"Currency");
 			    			categoryStatus[i] = parameters.getInt("category"+i+"Status");
 			    			try {
 				    			accountTypes[i] = parameters.getShort("category"+i+"accountType");
@@ -424,11 +424,11 @@ public abstract class WidgetUpdater {
 			    			try {
 			    				currency_exchange_rates[i] = parameters.getDouble("category"+i+"rateUsed");
 			    			} catch (Throwable ename) {}
-				    		putLongPref(context, "data"+appWidgetId+"category"+i+"accID", categoryAccountIDs1[i]);
+				    		putLongPref(context, "data"+appWidgetId+"category"+i+"accID", categoryAccountIDs[i]);
 			    			putStringPref(context, "data"+appWidgetId+"category"+i+"Name", categoryNames[i]);
 				    		putStringPref(context, "data"+appWidgetId+"category"+i+"Amount", ""+categoryAmounts[i]);
 				    		putStringPref(context, "data"+appWidgetId+"category"+i+"Budget", ""+categoryBudgets[i]);
-			    			putStringPref(context, "data"+appWidgetId+"category"+i+"Currency", ""+categoryAccountIDs[i]);
+			    			putStringPref(context, "data"+appWidgetId+"category"+i+"Currency", ""+categoryCurrencies[i]);
 				    		putStringPref(context, "data"+appWidgetId+"category"+i+"Status", ""+categoryStatus[i]);
 				    		putStringPref(context, "data"+appWidgetId+"category"+i+"accountType", ""+accountTypes[i]);
 				    		putStringPref(context, "data"+appWidgetId+"category"+i+"ccType", ""+creditCardTypes[i]);
@@ -437,14 +437,14 @@ public abstract class WidgetUpdater {
 				    		putStringPref(context, "data"+appWidgetId+"category"+i+"AmountTC", ""+categoryAmountsTC[i]);
 				    		putStringPref(context, "data"+appWidgetId+"category"+i+"rateUsed", ""+currency_exchange_rates[i]);
 			    		} else if (requestType == 2) {
-			    			categoryAccountIDs1[i] = preferences.getLong("data"+appWidgetId+"category"+i+"accID", 0);
+			    			categoryAccountIDs[i] = preferences.getLong("data"+appWidgetId+"category"+i+"accID", 0);
 				    		categoryNames[i] = preferences.getString("data"+appWidgetId+"category"+i+"Name", "");
 				    		// A slot saved with an empty name skips parsing. A blank number makes
 				    		// valueOf throw, and the outer catch clears the slot.
 				    		if (categoryNames[i].length() > 0) {
 				    			categoryAmounts[i] = Double.valueOf(preferences.getString("data"+appWidgetId+"category"+i+"Amount", ""));
 					    		categoryBudgets[i] = Double.valueOf(preferences.getString("data"+appWidgetId+"category"+i+"Budget", ""));
-					    		categoryAccountIDs[i] = Long.valueOf(preferences.getString("data"+appWidgetId+"category"+i+"Currency", ""));
+					    		categoryCurrencies[i] = Long.valueOf(preferences.getString("data"+appWidgetId+"category"+i+"Currency", ""));
 					    		categoryStatus[i] = Integer.valueOf(preferences.getString("data"+appWidgetId+"category"+i+"Status", ""));
 					    		try {
 						    		accountTypes[i] = Short.valueOf(preferences.getString("data"+appWidgetId+"category"+i+"accountType", ""));
@@ -474,7 +474,7 @@ public abstract class WidgetUpdater {
 			 	for (int i = 0; i < categoryCount; i++) {
 			    	 // Slots with no account id keep their name, but their values are zeroed and
 			    	 // the rate set to 1. They draw as a zero row without missing-rate text.
-			    	 if (categoryAccountIDs1[i] <= 0) {
+			    	 if (categoryAccountIDs[i] <= 0) {
 			    		 categoryAmounts[i] = 0;
 			    		 categoryAmountsTC[i] = 0;
 			    		 currency_exchange_rates[i] = 1;
@@ -534,14 +534,13 @@ public abstract class WidgetUpdater {
 						int firstIndex = -1;
 						boolean differentCurrencies = false;
 						for (int i=0;i<categoryCount;i++) {
-							if (categoryAccountIDs1[i]>0) {
+							if (categoryAccountIDs[i]>0) {
 								if (firstIndex < 0) {
 									firstIndex = i;
 								}
-								// categoryAccountIDs holds each slot's "Currency" value. Any
-								// active slot that differs from the first active one marks mixed
-								// currencies.
-								if (categoryAccountIDs[i] != categoryAccountIDs[firstIndex]) {
+								// Any active slot whose currency differs from the first active
+								// one marks mixed currencies.
+								if (categoryCurrencies[i] != categoryCurrencies[firstIndex]) {
 									differentCurrencies = true;
 								}
 								// Without a view currency the native amounts are summed. With one,
@@ -1864,39 +1863,38 @@ public abstract class WidgetUpdater {
 	}
 	
 	/**
-	 * _defaultValue is the value written. commit writes synchronously, so a read right after sees
-	 * it; failures are ignored.
+	 * commit writes synchronously, so a read right after sees it; failures are ignored.
 	 */
-	public static void putBooleanPref(Context _context, String _key, boolean _defaultValue) {
+	public static void putBooleanPref(Context _context, String _key, boolean _value) {
         final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(_context).edit();
         try {
-        	edit.putBoolean(_key, _defaultValue);
+        	edit.putBoolean(_key, _value);
         	edit.commit();
         } catch (Exception ex2) {}
 	}
 	
-	public static void putIntPref(Context _context, String _key, int _defaultValue) {
+	public static void putIntPref(Context _context, String _key, int _value) {
         final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(_context).edit();
         try {
-            edit.putInt(_key, _defaultValue);
+            edit.putInt(_key, _value);
             edit.commit();
         } catch (Exception ex2) {
         }
 	}
 	
-	public static void putLongPref(Context _context, String _key, long _defaultValue) {
+	public static void putLongPref(Context _context, String _key, long _value) {
         final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(_context).edit();
         try {
-            edit.putLong(_key, _defaultValue);
+            edit.putLong(_key, _value);
             edit.commit();
         } catch (Exception ex2) {
         }
 	}
 	
-	public static void putStringPref(Context _context, String _key, String _defaultValue) {
+	public static void putStringPref(Context _context, String _key, String _value) {
         final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(_context).edit();
         try {
-            edit.putString(_key, _defaultValue);
+            edit.putString(_key, _value);
             edit.commit();
         } catch (Exception ex2) {
         }
@@ -1907,8 +1905,8 @@ public abstract class WidgetUpdater {
 	 * 120x6 bar bitmap, the secondary message and the spinner. An empty or null name blanks and
 	 * hides the row.
 	 */
-	public static void drawCategoryRow(int secLinearLayoutId, String txtMsg, int textSecId, short clearCategoryMessageSpin, 
-		int progressBarId, short accountType, short creditCardType, long ActualAccountType, int status,
+	public static void drawCategoryRow(int secLinearLayoutId, String txtMsg, int textSecId, short categoryMessageSpin, 
+		int progressBarId, short accountType, short creditCardType, long syncFI, int status,
 		Context context, RemoteViews rv, boolean showActions, boolean showBudget, boolean showGap, long calculateAVG, long daysSpan,
 		int categoryTextViewId, int categoryAmountTextViewId,
 		int financeIconId, int categoryIconId,
@@ -1939,19 +1937,19 @@ public abstract class WidgetUpdater {
 			categoryBudget = categoryBudget /daysSpan * 365.25;
 		}
 		
-		boolean exception = false;
+		boolean scaleToMax = false;
 		boolean drawSecondBar = true;
 		boolean drawBudgetLine = false;
 		
 		float categoryProgress = 0;
-		float categoryAmount2 = 0;
+		float categoryProgress2 = 0;
 		int categoryProgress1Color = 0;
 		int categoryProgress2Color = 0;
 		// A positive maxAmount puts every row on one scale, so bars can be compared across
 		// categories. When comparison is off (-1) or every value is zero, each row is scaled
 		// against its own larger value.
 		if (maxAmount > 0) {
-			exception = true; //scale bars relative to maxAmount
+			scaleToMax = true; //scale bars relative to maxAmount
 		}
 		// Bars are drawn only when amount and budget have the same sign, and zero counts as
 		// either. With mixed signs both colors stay 0, which is fully transparent, so the row gets
@@ -1964,13 +1962,13 @@ public abstract class WidgetUpdater {
 			if (Math.abs(categoryBudget) > Math.abs(categoryAmount)) { //draw budget
 				if (Math.abs(categoryBudget) > 0) {
 					drawSecondBar = false;
-					if (exception) {
+					if (scaleToMax) {
 						categoryProgress = (float) ((Math.abs(categoryAmount)) * 100 /maxAmount);
-						categoryAmount2 = (float) ((Math.abs(categoryBudget)) * 100 /maxAmount);
+						categoryProgress2 = (float) ((Math.abs(categoryBudget)) * 100 /maxAmount);
 						drawBudgetLine = true;
 					} else {
 						categoryProgress = (float) ((Math.abs(categoryAmount)) * 100 /Math.abs(categoryBudget));
-						categoryAmount2 = 100 - categoryProgress;
+						categoryProgress2 = 100 - categoryProgress;
 					}
 					
 					if (categoryBudget > 0) {
@@ -1985,12 +1983,12 @@ public abstract class WidgetUpdater {
 				// budget 200 and maxAmount 400 give 0..60 px and then 60..90 px. If both are zero,
 				// nothing is drawn.
 				if (Math.abs(categoryAmount) > 0) {
-					if (exception) {
+					if (scaleToMax) {
 						categoryProgress = (float) ((Math.abs(categoryBudget)) * 100 /maxAmount);
-						categoryAmount2 = (float) ((Math.abs(categoryAmount)) * 100 /maxAmount);
+						categoryProgress2 = (float) ((Math.abs(categoryAmount)) * 100 /maxAmount);
 					} else {
 						categoryProgress = (float) ((Math.abs(categoryBudget)) * 100 /Math.abs(categoryAmount));
-						categoryAmount2 = 100 - categoryProgress;
+						categoryProgress2 = 100 - categoryProgress;
 					}
 					
 					if (categoryAmount > 0) {
@@ -2066,8 +2064,8 @@ public abstract class WidgetUpdater {
 	        
 	        int accountTypeSmallIcon = 0;
 			// Icon by account type: 1 is cash, 6 an e-wallet brand by creditCardType, 2 a bank by
-			// ActualAccountType (the syncFI value), and 3 to 5 a card brand. Codes with no match
-			// fall back to a generic icon for that type; other account types keep 0.
+			// syncFI, and 3 to 5 a card brand. Codes with no match fall back to a generic icon for
+			// that type; other account types keep 0.
 			if (accountType == 1) {//cash
 				accountTypeSmallIcon = R.drawable.accounts_cash;
 			} else if (accountType == 6) {//ewallet
@@ -2098,7 +2096,7 @@ public abstract class WidgetUpdater {
 	    		}
 			} else if (accountType == 2) { //bank
     			try {
-	    			switch ((int)ActualAccountType) {
+	    			switch ((int)syncFI) {
 		    			case 1:
 		    				accountTypeSmallIcon = R.drawable.fi_leumicard;
 		    				break;
@@ -2289,7 +2287,7 @@ public abstract class WidgetUpdater {
 	        // number first and then scaled to the 120-pixel bitmap. A progress of 57.9 becomes 57,
 	        // and 57 * 120 / 100 = 68 pixels.
 	        int w1 = (int)categoryProgress * 120 / 100;
-	        int w2 = (int)categoryAmount2 * 120 / 100;
+	        int w2 = (int)categoryProgress2 * 120 / 100;
 	        Bitmap progressIndicator = null;
 	        try {
 				progressIndicator = Bitmap.createBitmap(120, 6, Bitmap.Config.ARGB_8888);
@@ -2320,7 +2318,7 @@ public abstract class WidgetUpdater {
 				}
 			}
 			// The spinner shows only when the stored spin value is 1.
-			if (clearCategoryMessageSpin==1) {
+			if (categoryMessageSpin==1) {
 	    		rv.setViewVisibility(progressBarId, View.VISIBLE);
 	    	} else {
 	    		rv.setViewVisibility(progressBarId, View.GONE);
