@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Plain holder that starts with an empty label and a zero count.
+ * Plain holder that starts with an empty class name and a zero subtype.
  */
 public final class WidgetSettings {
-    public String label;
-    public int count;
+    public String className;
+    public int appSubType;
 
     public WidgetSettings() {
-        this.label = "";
-        this.count = 0;
+        this.className = "";
+        this.appSubType = 0;
     }
 }

@@ -1482,8 +1482,8 @@ public abstract class WidgetUpdater {
 	}
 	
 	/**
-	 * count is 1 for the first provider and 2 for the second. An id from neither provider leaves
-	 * the settings as constructed. Both loops stop at the first match.
+	 * appSubType is 1 for the first provider and 2 for the second. An id from neither provider
+	 * leaves the settings as constructed. Both loops stop at the first match.
 	 */
 	public static WidgetSettings findWidgetProvider(Activity activity, int appWidgetId) {
   		WidgetSettings widgetSettings = new WidgetSettings();
@@ -1497,8 +1497,8 @@ public abstract class WidgetUpdater {
   			try {
  	        	if (appWidgetIds1[i] == appWidgetId) {
  	        		found = true;
- 	        		widgetSettings.label = BudgetControlWidgetProvider1.class.getName();
- 	 				widgetSettings.count = 1;
+ 	        		widgetSettings.className = BudgetControlWidgetProvider1.class.getName();
+ 	 				widgetSettings.appSubType = 1;
  	        	}
  	        } catch (Exception e) {
 				e.toString();
@@ -1508,8 +1508,8 @@ public abstract class WidgetUpdater {
  	        try {
  	        	if (appWidgetIds2[i] == appWidgetId) {
  	        		found = true;
- 	 				widgetSettings.label = BudgetControlWidgetProvider2.class.getName();
- 	 				widgetSettings.count = 2;
+ 	 				widgetSettings.className = BudgetControlWidgetProvider2.class.getName();
+ 	 				widgetSettings.appSubType = 2;
  	        	}
  	        } catch (Exception e) {
 				e.toString();

@@ -262,9 +262,9 @@ public class MenuBeehive extends Activity {
             // Both flags are stored before the update request goes out.
             WidgetUpdater.putBooleanPref(this, "forceUpdate" + this.appWidgetId, true);
             
-            final WidgetSettings wp = WidgetUpdater.findWidgetProvider(this, this.appWidgetId);
+            final WidgetSettings widgetSettings = WidgetUpdater.findWidgetProvider(this, this.appWidgetId);
 
-   		   	 WidgetUpdater.sendUpdateRequest(this, this.appWidgetId, wp.label, wp.count);    
+   		   	 WidgetUpdater.sendUpdateRequest(this, this.appWidgetId, widgetSettings.className, widgetSettings.appSubType);    
     		
     		refreshResult = 0;
 		} catch (final Exception e) {

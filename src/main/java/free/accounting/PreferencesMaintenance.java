@@ -60,10 +60,10 @@ public class PreferencesMaintenance extends PreferenceActivity {
 
 		// shows the type of the widget
 		Preference widgetTypePreference = new WrappingPreference(this);
-		// The summary shows the count field of the settings found for this widget id.
+		// The summary shows the provider subtype (1 or 2) found for this widget id.
 		WidgetSettings thisWidgetSettings = WidgetUpdater.findWidgetProvider(this,widgetId);
 		widgetTypePreference.setTitle(R.string.widget_type);
-		widgetTypePreference.setSummary(Integer.toString(thisWidgetSettings.count));
+		widgetTypePreference.setSummary(Integer.toString(thisWidgetSettings.appSubType));
 		widgetTypePreference.setOnPreferenceClickListener(new PreferenceClickListener(2));
 		rootScreen.addPreference(widgetTypePreference);
 
