@@ -158,7 +158,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 boolean found = false;
 
                 // find the category slot that shows this account
-                for (int i = 0; i < 17 && !found; i++) {
+                for (int i = 0; i < WidgetUpdater.categoryCount && !found; i++) {
                     long accId = prefs.getLong("data" + appwidgetId + "category" + i + "accID", 0);
                     if (accId == accountId) {
                         foundId = i;
@@ -223,7 +223,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 if (ok) {
                     WidgetUpdater.putLongPref(context, "lastResponse" + appwidgetId, System.currentTimeMillis());
                     WidgetUpdater.putIntPref(context, "lastResponseType" + appwidgetId, 2);
-                    for (int i = 0; i < 17; i++) {
+                    for (int i = 0; i < WidgetUpdater.categoryCount; i++) {
                         try {
                             boolean clearMessage = extras.getBoolean("category" + i + "clearMessage", false);
                             String forceMessage = "";

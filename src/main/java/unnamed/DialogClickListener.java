@@ -32,7 +32,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     AppWidgetManager appWidgetManager = (AppWidgetManager) instance.getSystemService(Context.APPWIDGET_SERVICE);
                     if (appWidgetManager != null) {
                         ComponentName myProvider = new ComponentName(instance, BudgetControlWidgetProvider1.class);
-                        if (Build.VERSION.SDK_INT >= 26 && appWidgetManager.isRequestPinAppWidgetSupported()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported()) {
                             WidgetCompat.requestPinWidget(appWidgetManager, myProvider);
                         }
                     }
@@ -44,9 +44,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 StubActivity instance = (StubActivity) target;
                 try {
-                    Intent startMain = new Intent("android.intent.action.MAIN");
-                    startMain.addCategory("android.intent.category.HOME");
-                    startMain.setFlags(268435456);
+                    Intent startMain = new Intent(Intent.ACTION_MAIN);
+                    startMain.addCategory(Intent.CATEGORY_HOME);
+                    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     instance.startActivity(startMain);
                 } catch (Throwable th) {
                 }
@@ -56,9 +56,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 2: {
                 StubActivity instance = (StubActivity) target;
                 try {
-                    Intent startMain = new Intent("android.intent.action.MAIN");
-                    startMain.addCategory("android.intent.category.HOME");
-                    startMain.setFlags(268435456);
+                    Intent startMain = new Intent(Intent.ACTION_MAIN);
+                    startMain.addCategory(Intent.CATEGORY_HOME);
+                    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     instance.startActivity(startMain);
                 } catch (Throwable th) {
                 }

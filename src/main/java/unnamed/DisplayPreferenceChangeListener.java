@@ -87,7 +87,7 @@ public final class DisplayPreferenceChangeListener implements Preference.OnPrefe
 				// restart the screen so the new language is applied
 				preferenceActivity = this.display;
 				intent = preferenceActivity.getIntent();
-				intent.addFlags(335609856);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				preferenceActivity.finish();
 				preferenceActivity.startActivity(intent);
 				return true;

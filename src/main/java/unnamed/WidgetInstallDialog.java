@@ -21,7 +21,7 @@ public abstract class WidgetInstallDialog {
 		try {
 			// Apply the default dialog theme on 5.1+
 			final AlertDialog.Builder builder;
-			if (Build.VERSION.SDK_INT >= 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 			} else {
 				builder = new AlertDialog.Builder(activity);
@@ -37,7 +37,7 @@ public abstract class WidgetInstallDialog {
 			final String instructionsVideoUrl = "https://www.youtube.com/watch?v=4lMHyKFl5zo";
 			final String text = dsc.replace("XXX", instructionsVideoUrl);
 			
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				infoTextView.setText(HtmlLocaleUtils.toSpanned(text));
 			} else {
 				infoTextView.setText(Html.fromHtml(text));

@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.LocaleList;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -37,7 +38,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public abstract class WidgetUpdater {
-	private static final int categoryCount = 17;
+	public static final int categoryCount = 17;
 	public static String language ="";
 	
 	@SuppressWarnings("deprecation")
@@ -112,7 +113,7 @@ public abstract class WidgetUpdater {
 	                Locale.setDefault(locale);
 	                Resources res = context.getResources();
 	                Configuration cfg = new Configuration(res.getConfiguration());
-	                if (Build.VERSION.SDK_INT >= 17) {
+	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	                    cfg.setLocale(locale);
 	                    context = context.createConfigurationContext(cfg);
 	                } else {
@@ -674,7 +675,7 @@ public abstract class WidgetUpdater {
 					
 					// Counts whole days between start and end, truncated: 2,592,000,000 ms gives
 					// 30. An end before the start gives a negative span.
-					long daysSpan = (last_endDate-last_startDate)/86400000L;
+					long daysSpan = (last_endDate-last_startDate)/DateUtils.DAY_IN_MILLIS;
 					
 					// These statics must be set before any drawCategoryRow call, because it reads
 					// them for the bar colors.
@@ -954,7 +955,7 @@ public abstract class WidgetUpdater {
 			Uri data = Uri.withAppendedPath(Uri.parse("URI_SCHEME://widget/id/"), String.valueOf(appWidgetId));
 			intent.setData(data);
 			PendingIntent pendingIntent;
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			} else {
 			    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
@@ -972,7 +973,7 @@ public abstract class WidgetUpdater {
 			Uri data = Uri.withAppendedPath(Uri.parse("URI_SCHEME://widget/id/"), String.valueOf(appWidgetId));
 			intent.setData(data);
 			PendingIntent pendingIntent;
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			} else {
 			    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
@@ -1584,7 +1585,7 @@ public abstract class WidgetUpdater {
             Locale.setDefault(locale);
             Resources res = context.getResources();
             Configuration cfg = new Configuration(res.getConfiguration());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
 	                cfg.setLocale(locale);
 	                context = context.createConfigurationContext(cfg);
@@ -1833,15 +1834,15 @@ public abstract class WidgetUpdater {
             putLongPref(context, "lastRequest"+appWidgetIds[i], System.currentTimeMillis());
         }
         try {
-            if (Build.VERSION.SDK_INT >= 12) {
-                intent2.addFlags(32);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+                intent2.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
         }
         catch (Throwable ename2) {}
         if (connectorVersion == 1) {
             // From API 26 a background app has to start services as foreground services, so the
             // compat helper is used there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WidgetCompat.startForegroundServiceCompat(context, intent2);
             } else {
                 context.startService(intent2);

@@ -101,9 +101,9 @@ public class MenuBeehive extends Activity {
         Intent intent = null;
         
         // Seventeen slots are read from keys "category<id>_<n>". An unset slot is sent as -1.
-        final long[] categories = new long[17];
+        final long[] categories = new long[WidgetUpdater.categoryCount];
 
-        for (int a = 0; a < 17; a++) {
+        for (int a = 0; a < WidgetUpdater.categoryCount; a++) {
         	categories[a] = WidgetUpdater.getLongPref(this, "category" + this.appWidgetId + "_" + a, -1);
 
         }
@@ -368,7 +368,7 @@ public class MenuBeehive extends Activity {
             final Intent updateIntent = new Intent();
             updateIntent.setClassName("mediavision.budgetcontrol",
                 "mediavision.budgetcontrol.BudgetControlWidgetProvider");
-            updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             sendBroadcast(updateIntent);
         } catch (final Exception e) {

@@ -23,7 +23,7 @@ public class StubActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // not required on pre 8.0 android devices
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // after install give information to add widget
             WidgetInstallDialog.showInstallDialog(this);
         } else {
