@@ -47,17 +47,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             String action = (intent == null ? "" : intent.getAction());
             Bundle extras = (intent == null ? null : intent.getExtras());
 
-            if (extras != null && action != null && context != null) {
-                action.equals("mediavision.handwallet.action.APPWIDGET_BALANCES_PROGRESS_ST" + getActionSuffix());
-            }
-
             if (action == null)
                 return;
 
             if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
                 WidgetUpdater.updateAllWidgets(context, false, -1);
-                int refreshType = 2;
-                WidgetUpdater.requestRefresh(context, refreshType);
+                WidgetUpdater.requestRefresh(context, 2);
                 return;
             } else if (action.equals("mediavision.handwallet.action.REFRESH_ALL")) {
                 WidgetUpdater.requestRefresh(context, 4);
@@ -116,7 +111,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 if (Math.round(prev) == Math.round(progress)) {
                     return;
                 }
-                key = "lastProgress" + appwidgetId;
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 try {
                     editor.putFloat(key, progress);
@@ -143,9 +137,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 long accountId = extras.getLong("accountID");
                 String msg = extras.getString("msg");
                 int progressStage = extras.getInt("progressStage");
-                extras.getShort("accountType");
-                extras.getShort("ccType");
-                extras.getShort("syncFI");
 
                 AppWidgetManager wm = null;
                 try {
@@ -254,11 +245,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 } catch (Exception ignore) {
                     ignore.toString();
                 }
-                try {
-                    extras.getInt("autoRefreshType");
-                } catch (Exception ignore) {
-                    ignore.toString();
-                }
                 if (ok && changeType > 0) {
                     // count only actual changes
                     int numOfChanges = WidgetUpdater.getIntPref(context, "numOfChanges", 0);
@@ -269,9 +255,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
                 return;
             } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
-                if (extras != null && extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-                    extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
-                }
                 return;
             }
 

@@ -88,7 +88,7 @@ public final class ColorPickerDialog {
         if (y == hueView.getMeasuredHeight()) y = 0.f;
 
         // The cast requires the cursor's parent to be a RelativeLayout.
-        android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) cursor.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cursor.getLayoutParams();
         // Margins are relative to the container, so its padding is subtracted. Half the cursor
         // size is subtracted to center it on the strip.
         layoutParams.leftMargin = (int) (hueView.getLeft() - Math.floor(cursor.getMeasuredWidth() / 2) - container.getPaddingLeft());
@@ -101,7 +101,7 @@ public final class ColorPickerDialog {
         float x = hsv[1] * satBriView.getMeasuredWidth();
         float y = (1.f - hsv[2]) * satBriView.getMeasuredHeight();
 
-        android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) target.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) target.getLayoutParams();
         // The target is centered the same way as the hue cursor, offset from the area's left and
         // top edges.
         layoutParams.leftMargin = (int) (satBriView.getLeft() + x - Math.floor(target.getMeasuredWidth() / 2) - container.getPaddingLeft());

@@ -6,16 +6,12 @@ import android.preference.Preference;
 import free.accounting.MyApp;
 import free.accounting.PreferencesDisplay;
 
-import java.util.Locale;
-
 public final class DisplayPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
 	public final int id;
 	public final PreferencesDisplay display;
 
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newObj) {
-		PreferencesDisplay preferenceActivity;
-		Intent intent;
 		switch (this.id) {
 			case 0:
 				this.display.saveStringPreference("dateFormat", newObj);
@@ -80,16 +76,13 @@ public final class DisplayPreferenceChangeListener implements Preference.OnPrefe
 				}
 				WidgetUpdater.language = language;
 				WidgetUpdater.putStringPref(this.display, "language", WidgetUpdater.language);
-				Locale.getDefault().getLanguage();
 				WidgetUpdater.refreshLocale(true);
-				Locale.getDefault().getLanguage();
 				WidgetUpdater.requestRefresh(MyApp.appContext, 3);
 				// restart the screen so the new language is applied
-				preferenceActivity = this.display;
-				intent = preferenceActivity.getIntent();
+				Intent intent = this.display.getIntent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				preferenceActivity.finish();
-				preferenceActivity.startActivity(intent);
+				this.display.finish();
+				this.display.startActivity(intent);
 				return true;
 		}
 	}

@@ -24,7 +24,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         case 0:
             ColorPickerDialog climb0 = null;
             int color0 = -1;
-            final int flag0 = PreferencesDisplay.DEFAULT_FLAG;
             try {
                 // If reading the preference throws, color0 keeps -1, the same value as the
                 // default, so the picker still opens.
@@ -47,7 +46,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         case 1:
             ColorPickerDialog climb1 = null;
             int color1 = -1;
-            final int flag1 = PreferencesDisplay.DEFAULT_FLAG;
             try {
                 color1 = WidgetUpdater.getIntPref(this.display, "backgroundColor", -1);
             } catch (final Exception e) {
@@ -64,25 +62,21 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             return true;
 
         case 2:
-            final int flag2 = PreferencesDisplay.DEFAULT_FLAG;
             // The second ColorPickCallback argument (0 to 3) chooses which preference receives the
             // picked color and must match the cases in onColorSelected.
             this.display.showColorDialog("minusColor", -2130739200, new ColorPickCallback(this, 0));
             return true;
 
         case 3:
-            final int flag3 = PreferencesDisplay.DEFAULT_FLAG;
             this.display.showColorDialog("minusExceptionColor", -2130771968, new ColorPickCallback(this, 1));
             return true;
 
         case 4:
-            final int flag4 = PreferencesDisplay.DEFAULT_FLAG;
             this.display.showColorDialog("plusColor", -2147458048, new ColorPickCallback(this, 2));
             return true;
 
         // Any action other than 0 to 4 lands here.
         default:
-            final int flag5 = PreferencesDisplay.DEFAULT_FLAG;
             this.display.showColorDialog("plusExceptionColor", -2139095296, new ColorPickCallback(this, 3));
             return true;
         }

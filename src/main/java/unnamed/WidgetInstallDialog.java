@@ -32,7 +32,7 @@ public abstract class WidgetInstallDialog {
 			final View dialogLayout = layoutInflater.inflate(R.layout.dialog_beautiful_widget, null);
 			
 			// Setup the text
-			final TextView infoTextView = (TextView) dialogLayout.findViewById(R.id.widget_explanation_text);
+			final TextView infoTextView = dialogLayout.findViewById(R.id.widget_explanation_text);
 			final String dsc = activity.getString(R.string.widget_install_msg_modern);
 			final String instructionsVideoUrl = "https://www.youtube.com/watch?v=4lMHyKFl5zo";
 			final String text = dsc.replace("XXX", instructionsVideoUrl);

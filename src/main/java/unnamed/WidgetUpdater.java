@@ -1676,9 +1676,6 @@ public abstract class WidgetUpdater {
 	 * the provider.
 	 */
 	public synchronized static void requestRefresh(Context context, int requestType) {
-        if (requestType == 2) {
-        	WidgetUpdater.getLongPref(context, "lastRefresh", -1);
-        }
         WidgetUpdater.putLongPref(context, "lastRefresh", System.currentTimeMillis());
         
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context); 
@@ -1768,20 +1765,20 @@ public abstract class WidgetUpdater {
             intentIndex = 0;
         }
         intents[intentIndex] = new Intent();
-        final Intent intent2 = intents[intentIndex++];
+        final Intent intent = intents[intentIndex++];
         if (connectorVersion == 1) {
-            intent2.setClassName("mediavision.handwallet", "mediavision.handwallet.RemoteService");
+            intent.setClassName("mediavision.handwallet", "mediavision.handwallet.RemoteService");
         } else {
-            intent2.setAction("mediavision.handwallet.intent.API_UPDATE_WIDGETS");
+            intent.setAction("mediavision.handwallet.intent.API_UPDATE_WIDGETS");
             try {
-                intent2.setComponent(new ComponentName("mediavision.handwallet", "mediavision.handwallet.HandWalletReceiverAPI"));
+                intent.setComponent(new ComponentName("mediavision.handwallet", "mediavision.handwallet.HandWalletReceiverAPI"));
             } catch (Throwable ename) {
             	ename.toString();
             }
         }
-        intent2.putExtra("appWidgetIds", appWidgetIds);
-        intent2.putExtra("buildNumber", 351);
-        intent2.putExtra("requestType", 2);
+        intent.putExtra("appWidgetIds", appWidgetIds);
+        intent.putExtra("buildNumber", 351);
+        intent.putExtra("requestType", 2);
         // Each widget gets its own bundle under "parameters" plus its id. Class name and subtype
         // are added only when those parallel arrays are long enough.
         for (int i = 0; i < appWidgetIds.length; i++) {
@@ -1829,13 +1826,13 @@ public abstract class WidgetUpdater {
             }
             currentBundle.putLongArray("categories", categories);
             
-            intent2.putExtra("parameters"+appWidgetIds[i], currentBundle);
+            intent.putExtra("parameters"+appWidgetIds[i], currentBundle);
             // Records when each widget last asked for data.
             putLongPref(context, "lastRequest"+appWidgetIds[i], System.currentTimeMillis());
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                intent2.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
         }
         catch (Throwable ename2) {}
@@ -1843,12 +1840,12 @@ public abstract class WidgetUpdater {
             // From API 26 a background app has to start services as foreground services, so the
             // compat helper is used there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                WidgetCompat.startForegroundServiceCompat(context, intent2);
+                WidgetCompat.startForegroundServiceCompat(context, intent);
             } else {
-                context.startService(intent2);
+                context.startService(intent);
             }
         } else {
-            context.sendBroadcast(intent2);
+            context.sendBroadcast(intent);
         }
 	}
 	
@@ -2071,7 +2068,7 @@ public abstract class WidgetUpdater {
 				accountTypeSmallIcon = R.drawable.accounts_cash;
 			} else if (accountType == 6) {//ewallet
 				try {
-	    			switch ((int)creditCardType) {
+	    			switch (creditCardType) {
 		    			case 1:
 		    				accountTypeSmallIcon = R.drawable.ewallet_paypal;
 		    				break;
@@ -2199,7 +2196,7 @@ public abstract class WidgetUpdater {
 	    		}
 			} else if (accountType == 3 || accountType == 4 || accountType == 5) { //credit card,rechargeable prepaid,giftcard
 				try {
-	    			switch ((int)creditCardType) {
+	    			switch (creditCardType) {
 		    			case 1:
 		    				accountTypeSmallIcon = R.drawable.accounts_cc_visa;
 		    				break;

@@ -363,7 +363,6 @@ public class MenuBeehive extends Activity {
                 "mediavision.budgetcontrol.BudgetControlWidgetProvider");
 
             final int[] ids = widgetManager.getAppWidgetIds(componentName);
-            final int widgetCount = ids.length;
 
             final Intent updateIntent = new Intent();
             updateIntent.setClassName("mediavision.budgetcontrol",
@@ -406,16 +405,14 @@ public class MenuBeehive extends Activity {
             
             final Display display = this.getWindowManager().getDefaultDisplay();
             
-            this.dataSelectionLayout = (LinearLayout) this.findViewById(R.id.data_selection_beehive);
+            this.dataSelectionLayout = this.findViewById(R.id.data_selection_beehive);
             
             // The menu side is the smaller of 90% of width and 60% of height. For 720x1280 that is
             // min(648, 768) = 648.
-            double menuWidth = display.getWidth() * 0.9;        
-            int menuWidth1 = (int) menuWidth;      
-            double menuHeight = display.getHeight() * 0.6;       
-            int menuHeight1 = (int) menuHeight;
+            int menuWidth = (int) (display.getWidth() * 0.9);
+            int menuHeight = (int) (display.getHeight() * 0.6);
             
-            int menuSize = menuWidth1 >= menuHeight1 ? menuHeight1 : menuWidth1;
+            int menuSize = menuWidth >= menuHeight ? menuHeight : menuWidth;
                 
             final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.dataSelectionLayout.getLayoutParams();
             params.width = menuSize;

@@ -22,8 +22,6 @@ import unnamed.WrappingPreference;
  * thing that tells them apart.
  */
 public class PreferencesDisplay extends PreferenceActivity {
-	public final static int DEFAULT_FLAG = 0; 
-
 	public WrappingPreference fontColorPref; 
 	public WrappingPreference minusColorPref; 
 	public WrappingPreference minusExceptionColorPref; 

@@ -57,5 +57,4 @@ public class StubActivity extends Activity {
             }
         }
     }
-    public static final int DEFAULT_VALUE = 0;
 }
