@@ -12,8 +12,8 @@ public final class ColorPickCallback implements ColorListener {
     public final int index;
     public final Preference.OnPreferenceClickListener listener;
 
-    public ColorPickCallback(final Preference.OnPreferenceClickListener listener, final int i) {
-        this.index = i;
+    public ColorPickCallback(final Preference.OnPreferenceClickListener listener, final int index) {
+        this.index = index;
         this.listener = listener;
     }
 

@@ -34,11 +34,11 @@ public final class ColorPickerDialog {
      * The layout must contain all the ids looked up below. The dialog is created but not shown
      * here.
      */
-    public ColorPickerDialog(Context context, int modelColorToCopy, ColorListener listenerToCopy) {
-        this.listener = listenerToCopy;
+    public ColorPickerDialog(Context context, int color, ColorListener listener) {
+        this.listener = listener;
 
         // hsv starts from the given color, so both markers begin at that color.
-        Color.colorToHSV(modelColorToCopy, hsv);
+        Color.colorToHSV(color, hsv);
 
         // to get dialog layout
         View dialogLayout = LayoutInflater.from(context).inflate(R.layout.ambilwarna_dialog, null);
@@ -56,8 +56,8 @@ public final class ColorPickerDialog {
 
         // The old color view keeps the starting color. The new color view is repainted on each
         // touch.
-        oldColorView.setBackgroundColor(modelColorToCopy);
-        newColorView.setBackgroundColor(modelColorToCopy);
+        oldColorView.setBackgroundColor(color);
+        newColorView.setBackgroundColor(color);
 
         // attach new color on hue listener
         hueView.setOnTouchListener(new PickerTouchListener(this, 0));

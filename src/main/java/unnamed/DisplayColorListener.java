@@ -22,8 +22,8 @@ public final class DisplayColorListener implements ColorListener {
         }
     }
 
-    public DisplayColorListener(PreferencesDisplay display, int i) {
-        this.id = i;
+    public DisplayColorListener(PreferencesDisplay display, int id) {
+        this.id = id;
         this.display = display;
     }
 }

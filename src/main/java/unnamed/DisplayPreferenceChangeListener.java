@@ -38,8 +38,8 @@ public final class DisplayPreferenceChangeListener implements Preference.OnPrefe
 						WidgetUpdater.putBooleanPref(this.display, "invertNumbers", checked.booleanValue());
 						this.display.refreshWidgets();
 					}
-				} catch (Exception ignore2) {
-					ignore2.toString();
+				} catch (Exception ignore) {
+					ignore.toString();
 				}
 				return true;
 			case 4:
@@ -47,8 +47,8 @@ public final class DisplayPreferenceChangeListener implements Preference.OnPrefe
 					String value = (String) newObj;
 					pref.setSummary(value);
 					WidgetUpdater.putStringPref(this.display, "fontSize", value);
-				} catch (Exception ignore22) {
-					ignore22.toString();
+				} catch (Exception ignore) {
+					ignore.toString();
 				}
 				this.display.refreshWidgets();
 				return true;
@@ -87,8 +87,8 @@ public final class DisplayPreferenceChangeListener implements Preference.OnPrefe
 		}
 	}
 
-	public DisplayPreferenceChangeListener(PreferencesDisplay display, int i) {
-		this.id = i;
+	public DisplayPreferenceChangeListener(PreferencesDisplay display, int id) {
+		this.id = id;
 		this.display = display;
 	}
 }

@@ -6,9 +6,9 @@ import android.view.ViewTreeObserver;
 public final class PickerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
     public final ColorPickerDialog picker;
     public final View view;
-    public PickerLayoutListener(ColorPickerDialog pickerToCopy, View viewToCopy){
-        this.picker = pickerToCopy;
-        this.view = viewToCopy;
+    public PickerLayoutListener(ColorPickerDialog picker, View view){
+        this.picker = picker;
+        this.view = view;
     }
     /**
      * Cursor and target need measured sizes, which exist only after layout. The listener removes

@@ -12,9 +12,9 @@ public final class PickerTouchListener implements View.OnTouchListener {
     public final ColorPickerDialog picker;
     public final int mode;
 
-    public PickerTouchListener(ColorPickerDialog pickerToCopy, int mode) {
+    public PickerTouchListener(ColorPickerDialog picker, int mode) {
         this.mode = mode;
-        this.picker = pickerToCopy;
+        this.picker = picker;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
     public final int index;
     public final PreferencesGeneral general;
 
-    public PreferenceChangeHandler(final PreferencesGeneral general, final int i) {
-        this.index = i;
+    public PreferenceChangeHandler(final PreferencesGeneral general, final int index) {
+        this.index = index;
         this.general = general;
     }
 

@@ -13,8 +13,8 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
     public final int action;
     public final PreferencesDisplay display;
 
-    public PreferenceClickHandler(final PreferencesDisplay display, final int i) {
-        this.action = i;
+    public PreferenceClickHandler(final PreferencesDisplay display, final int action) {
+        this.action = action;
         this.display = display;
     }
 
@@ -22,42 +22,42 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
     public boolean onPreferenceClick(final Preference preference) {
         switch (this.action) {
         case 0:
-            ColorPickerDialog climb0 = null;
-            int color0 = -1;
+            ColorPickerDialog fontColorPicker = null;
+            int fontColor = -1;
             try {
-                // If reading the preference throws, color0 keeps -1, the same value as the
+                // If reading the preference throws, fontColor keeps -1, the same value as the
                 // default, so the picker still opens.
-                color0 = WidgetUpdater.getIntPref(this.display, "fontColor", -1);
+                fontColor = WidgetUpdater.getIntPref(this.display, "fontColor", -1);
             } catch (final Exception e) {
                 e.toString();
             }
             try {
-                climb0 = new ColorPickerDialog(this.display, color0, new DisplayColorListener(this.display, 0));
+                fontColorPicker = new ColorPickerDialog(this.display, fontColor, new DisplayColorListener(this.display, 0));
             } catch (final Exception e) {
                 e.toString();
             }
-            // A failed construction leaves climb0 null, so no dialog shows, yet the click is still
-            // reported as handled.
-            if (climb0 != null) {
-                climb0.dialog.show();
+            // A failed construction leaves fontColorPicker null, so no dialog shows, yet the click
+            // is still reported as handled.
+            if (fontColorPicker != null) {
+                fontColorPicker.dialog.show();
             }
             return true;
 
         case 1:
-            ColorPickerDialog climb1 = null;
-            int color1 = -1;
+            ColorPickerDialog backgroundColorPicker = null;
+            int backgroundColor = -1;
             try {
-                color1 = WidgetUpdater.getIntPref(this.display, "backgroundColor", -1);
+                backgroundColor = WidgetUpdater.getIntPref(this.display, "backgroundColor", -1);
             } catch (final Exception e) {
                 e.toString();
             }
             try {
-                climb1 = new ColorPickerDialog(this.display, color1, new DisplayColorListener(this.display, 1));
+                backgroundColorPicker = new ColorPickerDialog(this.display, backgroundColor, new DisplayColorListener(this.display, 1));
             } catch (final Throwable e) {
                 e.toString();
             }
-            if (climb1 != null) {
-                climb1.dialog.show();
+            if (backgroundColorPicker != null) {
+                backgroundColorPicker.dialog.show();
             }
             return true;
 

@@ -317,7 +317,7 @@ public class MenuBeehive extends Activity {
             intent = new Intent("mediavision.handwallet.intent.DATE_SELECT");
             intent.putExtra("source", (short) 5);
             
-            long stTime = 0, enTime = 0;
+            long startTime = 0, endTime = 0;
             int selectedDayInMonth = 0, timePolicy = 0;
             
             try {
@@ -326,8 +326,8 @@ public class MenuBeehive extends Activity {
                 timePolicy = WidgetUpdater.getIntPref(this,
                 		"timePolicy" + this.appWidgetId, 1);
                 
-                stTime = WidgetUpdater.getLongPref(this, "startDate" + this.appWidgetId, 0);                
-                enTime = WidgetUpdater.getLongPref(this, "endDate" + this.appWidgetId, 0);
+                startTime = WidgetUpdater.getLongPref(this, "startDate" + this.appWidgetId, 0);                
+                endTime = WidgetUpdater.getLongPref(this, "endDate" + this.appWidgetId, 0);
                 selectedDayInMonth = WidgetUpdater.getIntPref(this, "selectedDayInMonth" + this.appWidgetId, 1);
             } catch (final Exception exc) {
             	exc.toString();
@@ -335,8 +335,8 @@ public class MenuBeehive extends Activity {
             
             // Sent as shorts, matching the getShortExtra reads in the code 2 result.
             intent.putExtra("timePolicy", (short) timePolicy);
-            intent.putExtra("startTime", stTime);
-            intent.putExtra("endTime", enTime);
+            intent.putExtra("startTime", startTime);
+            intent.putExtra("endTime", endTime);
             intent.putExtra("selectedDayInMonth", (short) selectedDayInMonth);
             
         } catch (final Exception e) {

@@ -65,14 +65,14 @@ public class PreferencesDisplay extends PreferenceActivity {
 	/**
 	 * Shows the "example" text painted across its full length in the given colour.
 	 */
-	public final void setColorSummary(final WrappingPreference pm, final int color) {
+	public final void setColorSummary(final WrappingPreference preference, final int color) {
 		try {
 			final SpannableString spannableCaption = new SpannableString(
 					this.getText(R.string.example));
 			spannableCaption.setSpan(new ForegroundColorSpan(color), 0, 
 					spannableCaption.length(), 0);
 
-			pm.setSummary(spannableCaption);
+			preference.setSummary(spannableCaption);
 		
 		} catch (final Exception e) {
 			e.toString();
@@ -82,19 +82,19 @@ public class PreferencesDisplay extends PreferenceActivity {
 	/**
 	 * If building the picker throws, no dialog appears and the listener is never handed over.
 	 */
-	public final void showColorDialog(final String key, final int refID, final ColorListener l) {
+	public final void showColorDialog(final String key, final int defaultColor, final ColorListener l) {
 		ColorPickerDialog colorPickerDialog = null; 
 		 
-		int defaultColor = refID;
+		int color = defaultColor;
 		   
 		try {
-			defaultColor = WidgetUpdater.getIntPref(this, key, refID);
+			color = WidgetUpdater.getIntPref(this, key, defaultColor);
 		} catch (final Exception e) {
 			e.toString();
 		}      		      	           		   
 		
 		try {
-			colorPickerDialog = new ColorPickerDialog(this, defaultColor, l);
+			colorPickerDialog = new ColorPickerDialog(this, color, l);
 		} catch (final Exception e) {
 			e.toString();
 		}           		     		

@@ -139,10 +139,10 @@ public class PreferencesGeneral extends PreferenceActivity {
     
         // link to the preferences screen where general information is displayed
 		Preference maintenance = new WrappingPreference(this);
-		Intent mainenancePreferencesIntent = new Intent(this, PreferencesMaintenance.class);
+		Intent maintenancePreferencesIntent = new Intent(this, PreferencesMaintenance.class);
 		// Passes the same widget id on, so the maintenance screen reads this widget's keys.
-		mainenancePreferencesIntent.putExtra("appWidgetID", widgetId);
-		maintenance.setIntent(mainenancePreferencesIntent);
+		maintenancePreferencesIntent.putExtra("appWidgetID", widgetId);
+		maintenance.setIntent(maintenancePreferencesIntent);
 		maintenance.setTitle(R.string.maintenance);
 		rootScreen.addPreference(maintenance);
 
